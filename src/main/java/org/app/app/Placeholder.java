@@ -1,0 +1,7 @@
+package org.app.app;
+
+/**
+ * Placeholder class. Has no functional purpose and does nothing.
+ */
+public class Placeholder {
+}
