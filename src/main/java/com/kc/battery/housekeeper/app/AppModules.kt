@@ -1,7 +1,7 @@
 package com.kc.battery.housekeeper.app
 
-import com.kc.battery.housekeeper.repository.FeedbackRepository
-import com.kc.battery.housekeeper.repository.MainRepository
+import com.kc.battery.housekeeper.repository.HKFeedbackRepository
+import com.kc.battery.housekeeper.repository.HKMainRepository
 import com.kc.battery.housekeeper.repository.SplashRepository
 import com.kc.battery.housekeeper.repository.datasource.HKRemoteDataSource
 import com.kc.battery.housekeeper.vm.HKFeedbackViewModel
@@ -23,9 +23,9 @@ private val viewModelModule = module {
 private val coreModule = module {
     // Singletons: every repository shares this one HKRemoteDataSource instance.
     single { HKRemoteDataSource() }
-    single { FeedbackRepository(get()) }
+    single { HKFeedbackRepository(get()) }
     single { SplashRepository(get()) }
-    single { MainRepository(get()) }
+    single { HKMainRepository(get()) }
 }
 
 /**

@@ -59,9 +59,9 @@ abstract class HKBaseActivity : AppCompatActivity() {
     open fun initImmersionBar() {
 
         ImmersionBar.with(this)
-            .鬚鬚鷙貜籲(true)
-            .蠶鱅鼕(R.color.color000000)
-            .蠶鱅鼕()
+            .statusBarDarkFont(true)
+            .statusBarColor(R.color.color000000)
+            .init()
     }
 
     /**

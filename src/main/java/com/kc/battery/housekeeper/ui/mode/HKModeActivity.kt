@@ -21,7 +21,7 @@ class HKModeActivity : HKBaseActivity() {
         iv_back.setOnClickListener {
             finish()
         }
-        HKStatusBarUtil.setPddingSmart(this, rl_top)
+        HKStatusBarUtil.setPaddingSmart(this, rl_top)
         HKStatusBarUtil.darkMode(this, true)
         tv_title.text = "省电模式"
         val dataList = ArrayList<String>()

@@ -40,7 +40,7 @@ class HKPhoneColingFinshActivity : HKBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        HKStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        HKStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

@@ -26,7 +26,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
     private var cdTimer: CountDownTimer? = null
     override fun initView(savedInstanceState: Bundle?) {
         //状态栏修改
-        HKStatusBarUtil.setPddingSmart(this, findViewById(R.id.rl_cooling))
+        HKStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_cooling))
         // Within 30 minutes (1,800,000 ms) of the last recorded cooling, the scan is skipped and
         // only the cooling animation plays for 3 seconds. The fragment styles itself using the
         // same key and window.

@@ -1,0 +1,3 @@
+package com.kc.battery.housekeeper.bean
+
+class HKPhoneCpuScanBean(val content: String, var isComplate: Boolean)

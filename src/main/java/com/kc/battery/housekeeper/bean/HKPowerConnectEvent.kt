@@ -1,0 +1,3 @@
+package com.kc.battery.housekeeper.bean
+
+class HKPowerConnectEvent(val isConnected: Boolean)

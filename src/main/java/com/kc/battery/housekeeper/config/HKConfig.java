@@ -1,0 +1,31 @@
+package com.kc.battery.housekeeper.config;
+
+/**
+ * Values shared between screens while the app runs.
+ */
+public class HKConfig {
+    private static final HKConfig INSTANCE = new HKConfig();
+
+    private double temperature;
+    private double batteryTem;
+
+    public static HKConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(double temperature) {
+        this.temperature = temperature;
+    }
+
+    public double getBatteryTem() {
+        return batteryTem;
+    }
+
+    public void setBatteryTem(double batteryTem) {
+        this.batteryTem = batteryTem;
+    }
+}
