@@ -19,4 +19,6 @@ object HKMmkvUtil {
     fun getLong(key: String): Long = prefs.getLong(key, 0)
     fun getString(key: String): String = prefs.getString(key, "") ?: ""
     fun getBooleanNew(key: String): Boolean = prefs.getBoolean(key, false)
+
+    fun clearAll() = prefs.edit().clear().apply()
 }
