@@ -175,7 +175,7 @@ class TaxFragment : HKBaseFragment() {
                     }
                     // Fields are passed as raw strings. The deduction amount is 0 until the
                     // deduction picker has returned a result.
-                    val taxSalaryInput: TaxSalaryInput = TaxSalaryInput(
+                    val taxSalaryInput: TaxSalaryParams = TaxSalaryParams(
                         cityText?.text.toString(),//所在城市
                         tab1View.findViewById<EditText>(R.id.et_salary).text.toString(),//税前工资
                         totalAmount ?: 0,//专项附加扣除项目金额
@@ -192,7 +192,7 @@ class TaxFragment : HKBaseFragment() {
                         tab1View.findViewById<EditText>(R.id.et_personal_provident_fund).text.toString(),//个人缴纳-住房公积金
                         tab1View.findViewById<EditText>(R.id.et_unit_provident_fund).text.toString()//单位缴纳-住房公积金
                     )
-                    ATTaxSalaryResultActivity.launcher.start(requireActivity(), taxSalaryInput)
+                    ATTaxSalaryResultActivity.start(requireActivity(), taxSalaryInput)
                 }
             })
 
