@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.kc.battery.housekeeper.R
 import com.kc.battery.housekeeper.bean.HKBatteryChangeEvent
-import com.kc.battery.housekeeper.u8836u9c45u9f15.HKConfig
+import com.kc.battery.housekeeper.config.HKConfig
 import com.kc.battery.housekeeper.ui.base.HKBaseActivity
 import com.kc.battery.housekeeper.ui.home.HKPowerOptimizationActivity
 import com.kc.battery.housekeeper.util.HKMmkvUtil
