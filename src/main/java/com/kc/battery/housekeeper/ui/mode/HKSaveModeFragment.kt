@@ -71,7 +71,7 @@ class HKSaveModeFragment : HKBaseFragment() {
         // Only the system settings screen below can grant it, and canWrite reports its state.
         if (!Settings.System.canWrite(HKMyApplication.getContext())) {
             val dialog = HKSettingPermissionDialog(requireActivity())
-            dialog.setOnClickListen(object : HKSettingPermissionDialog.OnClickListen {
+            dialog.onClickListen = object : HKSettingPermissionDialog.OnClickListen {
                 override fun onClickAgree() {
                     val intent = Intent(
                         Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -79,7 +79,7 @@ class HKSaveModeFragment : HKBaseFragment() {
                     )
                     startActivityForResult(intent, 999)
                 }
-            })
+            }
             dialog.show()
         } else {
            then?.invoke()
@@ -113,13 +113,13 @@ class HKSaveModeFragment : HKBaseFragment() {
             2, 3, 4 -> {
                 checkAndRequestPermission {
                     val dialog = HKModeSwitchDialog(requireActivity(), type)
-                    dialog.setOnClickListen(object : HKModeSwitchDialog.OnClickListen {
+                    dialog.onClickListen = object : HKModeSwitchDialog.OnClickListen {
                         // The saved mode is the index the dialog reports, not the type it was
                         // opened with.
                         override fun onClickAgree(index: Int) {
                             refreshData(index)
                         }
-                    })
+                    }
                     dialog.show()
                 }
             }
