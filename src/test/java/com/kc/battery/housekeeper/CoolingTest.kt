@@ -22,14 +22,13 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CoolingTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = tearDownApp()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle(s: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))

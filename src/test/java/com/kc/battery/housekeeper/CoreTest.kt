@@ -18,13 +18,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = tearDownApp()
 
     private fun update(key: String) = HKUpdateRequest().apply {
         appSource = "wnyhgj"

@@ -13,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -22,7 +21,7 @@ class DialogsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = tearDownApp()
 
     private fun android.app.Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -2,6 +2,8 @@ package com.kc.battery.housekeeper
 
 import android.os.Looper
 import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -29,4 +31,10 @@ fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Ends what a test's app leaves behind: Koin, and its screens' subscriptions on the default EventBus. */
+fun tearDownApp() {
+    stopKoin()
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }

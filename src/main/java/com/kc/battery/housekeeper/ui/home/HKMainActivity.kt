@@ -29,7 +29,7 @@ class HKMainActivity : HKBaseActivity() {
                         transaction.hide(fragment)
                     }
                 }
-                transaction.commit()
+                transaction.commitNow()
                 tabs.forEachIndexed { i, t -> t.isSelected = i == index }
             }
         }
