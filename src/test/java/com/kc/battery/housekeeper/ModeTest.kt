@@ -150,18 +150,6 @@ class ModeTest {
     }
 
     @Test
-    fun percentIs1To100() {
-        page1()
-        v<CheckBox>(R.id.cb_low_power).isChecked = true
-        for ((text, ok) in listOf("0" to false, "101" to false, "100" to true)) {
-            v<EditText>(R.id.et_low_value).setText(text)
-            click(v(R.id.tv_save))
-            assertEquals(if (ok) "已保存" else "电量请填写1-100", getTextOfLatestToast())
-            assertEquals(listOf(ok), bool("low_power_saving"))
-        }
-    }
-
-    @Test
     fun gpsOffAndClose() {
         gps(false)
         click(tapMode(R.id.ll_mode2)!!.findViewById(R.id.tv_sure))

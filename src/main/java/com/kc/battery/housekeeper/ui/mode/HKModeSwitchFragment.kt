@@ -51,18 +51,13 @@ class HKModeSwitchFragment : HKBaseFragment() {
     }
 
     private fun save() {
-        val value = et_low_value.text.toString().toIntOrNull() ?: 0
-        if (cb_low_power.isChecked && value !in 1..100) {
-            ToastUtils.showLong("电量请填写1-100")
-            return
-        }
         HKMmkvUtil.set("timimg_switch", cb_timing.isChecked)
         HKMmkvUtil.set("timing_start_time", tv_start_time.text.toString())
         HKMmkvUtil.set("timing_end_time", tv_end_time.text.toString())
         HKMmkvUtil.set("timing_in_mode", sp_in_mode.selectedItemPosition + 1)
         HKMmkvUtil.set("timing_out_mode", sp_out_mode.selectedItemPosition + 1)
         HKMmkvUtil.set("low_power_saving", cb_low_power.isChecked)
-        HKMmkvUtil.set("low_power_saving_value", value)
+        HKMmkvUtil.set("low_power_saving_value", et_low_value.text.toString().toIntOrNull() ?: 0)
         HKMmkvUtil.set("low_power_saving_replac_mode", sp_replac_mode.selectedItemPosition + 1)
         HKMmkvUtil.set("low_power_saving_restore_mode", sp_restore_mode.selectedItemPosition + 1)
         HKMmkvUtil.set("low_power_saving_quit_low", cb_quit_low.isChecked)
