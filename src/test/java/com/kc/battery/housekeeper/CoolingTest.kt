@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.*
 import android.graphics.drawable.Drawable
-import android.os.BatteryManager.*
 import android.os.Looper
 import android.view.View
 import android.widget.*
@@ -40,12 +39,6 @@ class CoolingTest {
     private fun Intent.cls() = component!!.className
     private fun Activity.res(d: Drawable) = resources.getResourceEntryName(shadowOf(d).createdFromResId)
     private fun ago(key: String, m: Long) = HKMmkvUtil.set(key, System.currentTimeMillis() - m * 60000)
-
-    private fun battery(level: Int, tenths: Int) {
-        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(EXTRA_LEVEL, level)
-            .putExtra(EXTRA_SCALE, 100).putExtra(EXTRA_TEMPERATURE, tenths))
-        idle()
-    }
 
     private inline fun <reified A : Activity> open(type: Int = 0) =
         Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).putExtra("type", type)).setup().get()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.BatteryManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.kc.battery.housekeeper.bean.HKMessageWrap
@@ -21,6 +22,7 @@ import com.kc.battery.housekeeper.ui.splash.HKPermissionDialog
 import com.kc.battery.housekeeper.ui.splash.HKSplashActivity
 import com.kc.battery.housekeeper.util.HKMmkvUtil
 import java.io.File
+import java.time.Duration
 import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -43,7 +45,7 @@ fun battery(level: Int, tenthsOfDegree: Int = 300) {
     RuntimeEnvironment.getApplication().sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree))
-    idleUntil { true }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }
 
 fun power(connected: Boolean) {
