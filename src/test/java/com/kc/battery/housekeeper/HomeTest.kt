@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.kc.battery.housekeeper.bean.HKMessageWrap
+import com.kc.battery.housekeeper.config.HKConfig
 import com.kc.battery.housekeeper.dlog.HKNewVersionDialog
 import com.kc.battery.housekeeper.dlog.HKUnRegistAccountDialog
 import com.kc.battery.housekeeper.tax.SalaryTaxFragment
@@ -111,6 +112,7 @@ class HomeTest {
     fun homeShowsTheLevelTimeAndOpensItsPages() {
         val main = startMain()
         battery(45)
+        assertEquals(30.0, HKConfig.getInstance().batteryTem, 0.0)
         assertEquals(listOf("45%", "正在耗电,预计可用", "7小时30分钟"),
             listOf(main.text(R.id.tv_electricity), main.text(R.id.tv_tip), main.text(R.id.tv_available_time)))
         power(true)
@@ -218,6 +220,17 @@ class HomeTest {
         power(false)
         power(true)
         assertEquals(HKChargingPowerActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun aRecreatedHomeViewOpensTheChargingScreenOnce() {
+        val main = startMain()
+        val home = main.supportFragmentManager.fragments.first { it is HKNewHomeFragment }
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        power(true)
+        assertEquals(HKChargingPowerActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test

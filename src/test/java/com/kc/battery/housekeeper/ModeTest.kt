@@ -14,6 +14,7 @@ import android.widget.*
 import com.google.android.material.tabs.TabLayout
 import com.kc.battery.housekeeper.bean.HKMessageWrap
 import com.kc.battery.housekeeper.dlog.HKModeSwitchDialog
+import com.kc.battery.housekeeper.dlog.HKSettingPermissionDialog
 import com.kc.battery.housekeeper.ui.mode.*
 import com.kc.battery.housekeeper.util.HKMmkvUtil
 import java.time.Duration
@@ -136,6 +137,16 @@ class ModeTest {
         EventBus.getDefault().post(HKMessageWrap.getInstance("update_mode"))
         idle()
         assertEquals(listOf(3), selected())
+    }
+
+    @Test
+    fun aRuleChangeWithoutPermissionAsksBeforeWriting() {
+        canWrite(false)
+        HKMmkvUtil.set("mode_type", 4)
+        EventBus.getDefault().post(HKMessageWrap.getInstance("update_mode"))
+        idle()
+        assertTrue(getLatestDialog() is HKSettingPermissionDialog)
+        assertNotEquals(63, System.getInt(activity.contentResolver, System.SCREEN_BRIGHTNESS, 0))
     }
 
     @Test

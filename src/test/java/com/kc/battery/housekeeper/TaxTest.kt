@@ -123,6 +123,16 @@ class TaxTest {
     }
 
     @Test
+    fun aRecreatedViewHasTwoFreshPages() {
+        show()
+        host.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        idle()
+        assertEquals(2, v<ViewPager>(R.id.viewPager).adapter!!.count)
+        assertEquals("请输入税前工资！", click(R.id.bt_start_1))
+    }
+
+    @Test
     fun tabButtonsAndSwipeSwitchPagesAndHighlightTheTab() {
         show()
         val pager = v<ViewPager>(R.id.viewPager)

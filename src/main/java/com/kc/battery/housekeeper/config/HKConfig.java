@@ -8,6 +8,8 @@ public class HKConfig {
 
     private double temperature;
     private double batteryTem;
+    /** Hours the battery is estimated to last. */
+    private double batteryTime;
 
     public static HKConfig getInstance() {
         return INSTANCE;
@@ -27,5 +29,13 @@ public class HKConfig {
 
     public void setBatteryTem(double batteryTem) {
         this.batteryTem = batteryTem;
+    }
+
+    public double getBatteryTime() {
+        return batteryTime;
+    }
+
+    public void setBatteryTime(double batteryTime) {
+        this.batteryTime = batteryTime;
     }
 }

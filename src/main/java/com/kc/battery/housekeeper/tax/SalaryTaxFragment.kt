@@ -236,7 +236,8 @@ class SalaryTaxFragment : HKBaseFragment() {
         })
 
         // Order fixes the page positions: index 0 is view1 and index 1 is view2, which the tab
-        // buttons and onPageSelected rely on.
+        // buttons and onPageSelected rely on. A recreated view drops the old view's pages first.
+        pageViews.clear()
         pageViews.add(view1)
         pageViews.add(view2)
 

@@ -162,9 +162,10 @@ class TaxFragment : HKBaseFragment() {
                         Toast.makeText(requireContext(), "请输入税前工资！", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    val pretaxIncome: Double = tab1View.findViewById<EditText>(R.id.et_salary).text.toString().toDouble()
-                    // Zero and negative salaries are both rejected here.
-                    if (pretaxIncome <= 0) {
+                    val pretaxIncome: Double? = tab1View.findViewById<EditText>(R.id.et_salary).text.toString().toDoubleOrNull()
+                    // Zero and negative salaries are both rejected here; text that is no number
+                    // reaches the validity check below.
+                    if (pretaxIncome != null && pretaxIncome <= 0) {
                         Toast.makeText(requireContext(), "税前工资不能为0！",Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -204,8 +205,8 @@ class TaxFragment : HKBaseFragment() {
                         Toast.makeText(requireContext(), "请输入年终奖！", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    val postTaxIncome = tab2View.findViewById<EditText>(R.id.et_awards).text.toString().toDouble()
-                    if (postTaxIncome <= 0f) {
+                    val postTaxIncome = tab2View.findViewById<EditText>(R.id.et_awards).text.toString().toDoubleOrNull()
+                    if (postTaxIncome != null && postTaxIncome <= 0f) {
                         Toast.makeText(requireContext(), "年终奖不能为0！", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -213,7 +214,8 @@ class TaxFragment : HKBaseFragment() {
                         Toast.makeText(requireContext(), "请输入当月工资！", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    if (tab2View.findViewById<EditText>(R.id.et_month_salary).text.toString().toDouble() <= 0f) {
+                    val monthSalary = tab2View.findViewById<EditText>(R.id.et_month_salary).text.toString().toDoubleOrNull()
+                    if (monthSalary != null && monthSalary <= 0f) {
                         Toast.makeText(requireContext(), "当月工资不能为0！", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -233,7 +235,8 @@ class TaxFragment : HKBaseFragment() {
                 }
             })
         // The insertion order fixes the page positions: tab1View is position 0 and tab2View is
-        // position 1, matching tax_btn_one and tax_btn_two.
+        // position 1, matching tax_btn_one and tax_btn_two. A recreated view drops the old pages.
+        pages.clear()
         pages.add(tab1View)
         pages.add(tab2View)
 
@@ -272,14 +275,14 @@ class TaxFragment : HKBaseFragment() {
                     0 -> {
                         requireView().findViewById<Button>(R.id.tax_btn_one).setBackgroundResource(R.drawable.cy_shape_button_tax_white)
                         requireView().findViewById<Button>(R.id.tax_btn_one).setTextColor(
-                            resources.getColor(R.color.white)
+                            resources.getColor(R.color.blue_3F90F6)
                         )
                     }
 
                     1 -> {
                         requireView().findViewById<Button>(R.id.tax_btn_two).setBackgroundResource(R.drawable.cy_shape_button_tax_white)
                         requireView().findViewById<Button>(R.id.tax_btn_two).setTextColor(
-                            resources.getColor(R.color.white)
+                            resources.getColor(R.color.blue_3F90F6)
                         )
                     }
                 }

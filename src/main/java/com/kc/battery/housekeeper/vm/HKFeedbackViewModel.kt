@@ -18,10 +18,9 @@ class HKFeedbackViewModel(private val feedbackRepository: HKFeedbackRepository) 
         // coroutine's context.
         when (val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(beanYH)}) {
             is HKResultData.Success -> {
-                // Only a Success result updates feedbackResult; any other result leaves it
-                // unchanged.
                 feedbackResult.value = result.data
             }
+            is HKResultData.Error -> feedbackResult.value = result.exception.message
         }
     }
 }

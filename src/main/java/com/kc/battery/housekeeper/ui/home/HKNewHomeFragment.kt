@@ -55,7 +55,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
         }
         val model =
             ViewModelProviders.of(this).get(HKBatteryViewModel::class.java)
-        model.connectLiveData().observe(this, Observer {
+        model.connectLiveData().observe(viewLifecycleOwner, Observer {
             if (it.isConnected) {
                 isConnected = true
                 // After returning from the charging screen (request 400), the next connected event
@@ -73,7 +73,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
             }
             reftime()
         })
-        model.changeLiveData().observe(this, Observer {
+        model.changeLiveData().observe(viewLifecycleOwner, Observer {
             // Events that repeat the current percent are ignored, so the time text and the mode
             // are recalculated only when the level changes.
             if (percent != it.percent) {
@@ -132,7 +132,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
         var hours = f.toInt()
         var minute = ((f - hours) * 60).toInt()
         if (i == 1) {
-            HKConfig.getInstance().batteryTem = f.toDouble()
+            HKConfig.getInstance().batteryTime = f.toDouble()
         }
         // abs keeps a minus sign out of the text if the input is ever negative, for example a
         // percent above 100 while charging.
@@ -177,7 +177,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
 
 
     override fun startObserve() {
-        mViewModel.updateLiveData().observe(this, Observer {
+        mViewModel.updateLiveData().observe(viewLifecycleOwner, Observer {
             val yhupdateinfo =
                 Gson().fromJson(
                     it.configValue,

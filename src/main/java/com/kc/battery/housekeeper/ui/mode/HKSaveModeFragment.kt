@@ -219,7 +219,9 @@ class HKSaveModeFragment : HKBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(yhmessage: HKMessageWrap) {
         if (yhmessage.message.equals("update_mode")) {
-            refreshData(HKMmkvUtil.getInt("mode_type"))
+            val mode = HKMmkvUtil.getInt("mode_type")
+            // Modes 2 to 4 write system settings, so they wait for WRITE_SETTINGS as a tap does.
+            if (mode in 2..4) checkAndRequestPermission { refreshData(mode) } else refreshData(mode)
         }
     }
 

@@ -169,6 +169,11 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
         return R.layout.activity_phone_cooling
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cdTimer?.cancel()
+    }
+
     /**
      * Back is ignored so the timed sequence cannot be left partway through.
      */
