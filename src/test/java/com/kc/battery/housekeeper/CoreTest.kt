@@ -11,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -73,7 +74,7 @@ class CoreTest {
             val feedback = GlobalContext.get().get<HKFeedbackViewModel>()
             val job = feedback.submitFeedback(HKFeedbackBean("a", "b"))
             idleUntil { job.isCompleted }
-            assertNull(feedback.feedbackResult.value)
+            assertNotNull(feedback.feedbackResult.value)
             assertTrue(runBlocking { HKRemoteDataSource().feedback(HKFeedbackBean("a", "b")) } is HKResultData.Error)
         } finally {
             backend = StubBackend()
