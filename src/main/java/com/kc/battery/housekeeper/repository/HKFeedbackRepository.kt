@@ -4,12 +4,12 @@ import com.kc.battery.housekeeper.bean.HKFeedbackBean
 import com.kc.battery.housekeeper.bean.base.HKResultData
 import com.kc.battery.housekeeper.repository.datasource.HKRemoteDataSource
 
-class HKFeedbackRepository(private val feedbackYHRemoteDataSource: HKRemoteDataSource) {
+class HKFeedbackRepository(private val remoteDataSource: HKRemoteDataSource) {
 
     /**
      * Forwards the bean unchanged and returns the data source's HKResultData as-is, with no retry
      * or mapping.
      */
     suspend fun feedback(bean: HKFeedbackBean): HKResultData<String> =
-        feedbackYHRemoteDataSource.feedback(bean)
+        remoteDataSource.feedback(bean)
 }

@@ -5,6 +5,6 @@ import com.kc.battery.housekeeper.repository.datasource.HKRemoteDataSource
 /**
  * Holds the remote data source but defines no calls, so it sends no requests.
  */
-class SplashRepository(private val splashYHRemoteDataSource: HKRemoteDataSource) {
+class SplashRepository(private val remoteDataSource: HKRemoteDataSource) {
 
 }

@@ -13,10 +13,10 @@ class HKFeedbackViewModel(private val feedbackRepository: HKFeedbackRepository) 
 
     val feedbackResult = MutableLiveData<String>()
 
-    fun submitFeedback(beanYH: HKFeedbackBean): Job = launch {
+    fun submitFeedback(bean: HKFeedbackBean): Job = launch {
         // The repository call runs on Dispatchers.IO; the result is handled back in the launching
         // coroutine's context.
-        when (val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(beanYH)}) {
+        when (val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(bean)}) {
             is HKResultData.Success -> {
                 feedbackResult.value = result.data
             }

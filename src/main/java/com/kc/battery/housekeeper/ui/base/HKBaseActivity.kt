@@ -17,7 +17,7 @@ abstract class HKBaseActivity : AppCompatActivity() {
 
     abstract fun initData()
 
-    private lateinit var wsProgressDialogFragment: ProgressDialogFragment
+    private lateinit var progressDialogFragment: ProgressDialogFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -69,22 +69,22 @@ abstract class HKBaseActivity : AppCompatActivity() {
      * from adding it twice.
      */
     fun showProgressDialog(resId: Int) {
-        if (!this::wsProgressDialogFragment.isInitialized) {
-            wsProgressDialogFragment = ProgressDialogFragment.newInstance()
+        if (!this::progressDialogFragment.isInitialized) {
+            progressDialogFragment = ProgressDialogFragment.newInstance()
         }
 
-        if (!wsProgressDialogFragment.isAdded) {
+        if (!progressDialogFragment.isAdded) {
             val fm = supportFragmentManager
-            wsProgressDialogFragment.show(fm, resId, false)
+            progressDialogFragment.show(fm, resId, false)
         }
     }
 
     fun dismissProgressDialog() {
-        if (this::wsProgressDialogFragment.isInitialized) {
-            if (wsProgressDialogFragment.isVisible)
+        if (this::progressDialogFragment.isInitialized) {
+            if (progressDialogFragment.isVisible)
                 // Allowing state loss lets dismissal run after the state is saved without
                 // throwing.
-                wsProgressDialogFragment.dismissAllowingStateLoss()
+                progressDialogFragment.dismissAllowingStateLoss()
         }
     }
 

@@ -47,21 +47,21 @@ abstract class HKBaseFragment : Fragment() {
         isLoded = false
     }
 
-    private lateinit var wsProgressDialogFragment: ProgressDialogFragment
+    private lateinit var progressDialogFragment: ProgressDialogFragment
 
     fun showProgressDialog(resId: Int) {
 
-        if (!this::wsProgressDialogFragment.isInitialized) {
-            wsProgressDialogFragment = ProgressDialogFragment.newInstance()
+        if (!this::progressDialogFragment.isInitialized) {
+            progressDialogFragment = ProgressDialogFragment.newInstance()
         }
 
-        if (!wsProgressDialogFragment.isAdded) {
+        if (!progressDialogFragment.isAdded) {
             // A detached fragment has no activity, so nothing is shown.
             val activity = activity
             activity?.let {
                 val fm = it.supportFragmentManager
                 fm?.let {
-                    wsProgressDialogFragment.show(it, resId, false)
+                    progressDialogFragment.show(it, resId, false)
                 }
             }
 
@@ -70,9 +70,9 @@ abstract class HKBaseFragment : Fragment() {
 
     fun dismissProgressDialog() {
         // Does nothing if the dialog was never created.
-        if (this::wsProgressDialogFragment.isInitialized) {
-            if (wsProgressDialogFragment.isVisible) {
-                wsProgressDialogFragment.dismissAllowingStateLoss()
+        if (this::progressDialogFragment.isInitialized) {
+            if (progressDialogFragment.isVisible) {
+                progressDialogFragment.dismissAllowingStateLoss()
             }
         }
     }

@@ -37,7 +37,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
     private var isConnected: Boolean = false
     private var isBackChargin: Boolean = false
-    private var versionDialogYHD: HKNewVersionDialog? = null
+    private var versionDialog: HKNewVersionDialog? = null
     /**
      * -1 means no battery level has arrived yet; reftime draws nothing until the first change
      * event sets a real percent.
@@ -178,25 +178,25 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
 
     override fun startObserve() {
         mViewModel.updateLiveData().observe(viewLifecycleOwner, Observer {
-            val yhupdateinfo =
+            val updateInfo =
                 Gson().fromJson(
                     it.configValue,
                     HKUpdateInfoBean::class.java
                 )
             // An update needs status 1 and a versionId. Gson returns null for a null or empty
             // configValue, which the null check covers.
-            if (it.status == 1 && yhupdateinfo != null && yhupdateinfo.getVersionId() != null) {
+            if (it.status == 1 && updateInfo != null && updateInfo.getVersionId() != null) {
                 val localAppVer = AppUtils.getAppVersionName()
-                val netVer = yhupdateinfo.getVersionId()
+                val netVer = updateInfo.getVersionId()
                 if (HKAppSizeUtils.isUpdata(localAppVer, netVer!!)) {
-                    versionDialogYHD = HKNewVersionDialog(
+                    versionDialog = HKNewVersionDialog(
                         requireActivity(),
-                        yhupdateinfo.getVersionId(),
-                        yhupdateinfo.getVersionBody(),
-                        yhupdateinfo.getDownloadUrl(),
-                        yhupdateinfo.getMustUpdate()
+                        updateInfo.getVersionId(),
+                        updateInfo.getVersionBody(),
+                        updateInfo.getDownloadUrl(),
+                        updateInfo.getMustUpdate()
                     )
-                    versionDialogYHD!!.show()
+                    versionDialog!!.show()
                 }
             }
         })
@@ -257,10 +257,10 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(yhmessage: HKMessageWrap) {
+    fun onEvent(event: HKMessageWrap) {
         // This reacts to "update_mode_start", not to the "update_mode" posted by setMode, so
         // setMode does not trigger itself again through this handler.
-        if (yhmessage.message.equals("update_mode_start")) {
+        if (event.message.equals("update_mode_start")) {
             setMode()
         }
     }

@@ -217,8 +217,8 @@ class HKSaveModeFragment : HKBaseFragment() {
      * re-applies the stored mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(yhmessage: HKMessageWrap) {
-        if (yhmessage.message.equals("update_mode")) {
+    fun onEvent(event: HKMessageWrap) {
+        if (event.message.equals("update_mode")) {
             val mode = HKMmkvUtil.getInt("mode_type")
             // Modes 2 to 4 write system settings, so they wait for WRITE_SETTINGS as a tap does.
             if (mode in 2..4) checkAndRequestPermission { refreshData(mode) } else refreshData(mode)
