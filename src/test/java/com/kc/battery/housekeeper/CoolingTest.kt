@@ -98,8 +98,8 @@ class CoolingTest {
         assertEquals("手机CPU硬件降温", a.text(tv_scan_tip))
         assertTrue(!a.shown(ry_app) && a.shown(ry_phone_cpu))
         val rows = (a.findViewById<RecyclerView>(ry_phone_cpu).adapter as HKPhohoCpuAdapter).data
-        assertEquals(listOf(true) + List(13) { false }, rows.map { it.isComplate })
-        val seen = (1..13).map { idle(); assertEquals(it + 1, rows.count { r -> r.isComplate }); a.text(tV_scan_progress) }
+        assertEquals(listOf(true) + List(13) { false }, rows.map { it.isComplete })
+        val seen = (1..13).map { idle(); assertEquals(it + 1, rows.count { r -> r.isComplete }); a.text(tV_scan_progress) }
         assertEquals("20 20 25 25 25 30 40 50 60 70 80 90 100".split(" ").map { "$it%" }, seen)
         a.onBackPressed()
         assertFalse(a.isFinishing)

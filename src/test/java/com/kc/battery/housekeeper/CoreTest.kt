@@ -63,7 +63,7 @@ class CoreTest {
         val job = main.requestUpdate(update("no_such_key"))
         idleUntil { job.isCompleted }
         assertNull(main.updateLiveData().value)
-        val result = runBlocking { HKRemoteDataSource().getUpdateStatu(update("no_such_key")) }
+        val result = runBlocking { HKRemoteDataSource().getUpdateStatus(update("no_such_key")) }
         assertTrue((result as HKResultData.Error).exception.message!!.contains("no config for no_such_key"))
     }
 

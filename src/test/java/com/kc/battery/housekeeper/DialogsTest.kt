@@ -70,7 +70,7 @@ class DialogsTest {
     fun unregistDialogStepsShowTheirTexts() {
         var agreed = 0
         val first = HKUnRegistAccountDialog(activity, 0)
-        first.setSurekListen(object : HKUnRegistAccountDialog.OnClickListen {
+        first.setSureListen(object : HKUnRegistAccountDialog.OnClickListen {
             override fun onClickAgree() {
                 agreed++
             }

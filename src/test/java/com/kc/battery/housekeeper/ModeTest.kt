@@ -46,7 +46,7 @@ class ModeTest {
     fun <T : View> v(id: Int): T = activity.findViewById(id)
     fun click(view: View) { view.performClick(); idle() }
     fun int(vararg k: String) = k.map { HKMmkvUtil.getInt(it) }
-    fun bool(vararg k: String) = k.map { HKMmkvUtil.getBooleanNew(it) }
+    fun bool(vararg k: String) = k.map { HKMmkvUtil.getBoolean(it) }
     fun canWrite(on: Boolean) = shadowOf(activity.getSystemService(AppOpsManager::class.java))
         .setMode(OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.packageName, if (on) MODE_ALLOWED else MODE_ERRORED)
     fun gps(on: Boolean) = shadowOf(activity.getSystemService(LocationManager::class.java))

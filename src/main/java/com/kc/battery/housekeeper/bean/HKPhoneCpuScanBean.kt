@@ -1,3 +1,3 @@
 package com.kc.battery.housekeeper.bean
 
-class HKPhoneCpuScanBean(val content: String, var isComplate: Boolean)
+class HKPhoneCpuScanBean(val content: String, var isComplete: Boolean)

@@ -42,7 +42,7 @@ class HKUnRegistAccountDialog(context: Context, private var step :Int) : BaseDia
     /**
      * Same as assigning onClickListen directly; the last listener set is the one called.
      */
-    fun setSurekListen(onClickListen: OnClickListen) {
+    fun setSureListen(onClickListen: OnClickListen) {
         this.onClickListen = onClickListen
     }
 

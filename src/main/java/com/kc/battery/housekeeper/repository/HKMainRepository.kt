@@ -8,9 +8,9 @@ import com.kc.battery.housekeeper.repository.datasource.HKRemoteDataSource
 class HKMainRepository(private val mainDatasource: HKRemoteDataSource) {
 
     /**
-     * Calls getUpdateStatu as spelled on the data source and returns its HKResultData directly,
+     * Calls the data source's getUpdateStatus and returns its HKResultData directly,
      * without caching.
      */
     suspend fun getUpdate(request: HKUpdateRequest): HKResultData<HKUpdateBean> =
-        mainDatasource.getUpdateStatu(request)
+        mainDatasource.getUpdateStatus(request)
 }

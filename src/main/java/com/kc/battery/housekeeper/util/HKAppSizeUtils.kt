@@ -4,7 +4,7 @@ object HKAppSizeUtils {
     /**
      * True when the dotted version net is newer than local ("1.0.10" is newer than "1.0.9").
      */
-    fun isUpdata(local: String, net: String): Boolean {
+    fun hasUpdate(local: String, net: String): Boolean {
         val l = local.split(".").map { it.toIntOrNull() ?: 0 }
         val n = net.split(".").map { it.toIntOrNull() ?: 0 }
         for (i in 0 until maxOf(l.size, n.size)) {

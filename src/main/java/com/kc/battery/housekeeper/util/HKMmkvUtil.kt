@@ -18,7 +18,7 @@ object HKMmkvUtil {
     fun getInt(key: String): Int = prefs.getInt(key, 0)
     fun getLong(key: String): Long = prefs.getLong(key, 0)
     fun getString(key: String): String = prefs.getString(key, "") ?: ""
-    fun getBooleanNew(key: String): Boolean = prefs.getBoolean(key, false)
+    fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
 
     fun clearAll() = prefs.edit().clear().apply()
 }

@@ -25,11 +25,11 @@ class HKRemoteDataSource {
         }
     }
 
-    suspend fun getUpdateStatu(request: HKUpdateRequest): HKResultData<HKUpdateBean> {
-        return safeApiCall { updateStatu(request) }
+    suspend fun getUpdateStatus(request: HKUpdateRequest): HKResultData<HKUpdateBean> {
+        return safeApiCall { updateStatus(request) }
     }
 
-    private suspend fun updateStatu( request: HKUpdateRequest): HKResultData<HKUpdateBean> {
+    private suspend fun updateStatus( request: HKUpdateRequest): HKResultData<HKUpdateBean> {
         // Builds a new client on each call, with the same argument as feedback.
         val result = HKRetrofitClient(2).service.getUpdate(request)
         return if (result.code == 200) {

@@ -12,7 +12,7 @@ abstract class HKBaseFragment : Fragment() {
     /**
      * Reset in onDestroyView, so a recreated view runs initView and initData again.
      */
-    private var isLoded = false
+    private var isLoaded = false
 
     abstract fun setLayoutResId(): Int
 
@@ -28,9 +28,9 @@ abstract class HKBaseFragment : Fragment() {
 
         super.onResume()
         // Initialise lazily the first time the fragment becomes visible
-        if (!isLoded && !isHidden) {
+        if (!isLoaded && !isHidden) {
             onFragmentFirstVisible()
-            isLoded = true
+            isLoaded = true
         }
     }
 
@@ -44,7 +44,7 @@ abstract class HKBaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        isLoded = false
+        isLoaded = false
     }
 
     private lateinit var progressDialogFragment: ProgressDialogFragment

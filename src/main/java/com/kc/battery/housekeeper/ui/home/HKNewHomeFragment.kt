@@ -36,10 +36,10 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
     private var isConnected: Boolean = false
-    private var isBackChargin: Boolean = false
+    private var isBackCharging: Boolean = false
     private var versionDialog: HKNewVersionDialog? = null
     /**
-     * -1 means no battery level has arrived yet; reftime draws nothing until the first change
+     * -1 means no battery level has arrived yet; refreshTime draws nothing until the first change
      * event sets a real percent.
      */
     private var percent = -1
@@ -61,17 +61,17 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
                 // After returning from the charging screen (request 400), the next connected event
                 // does not reopen it. The flag is cleared on every connect event, so it suppresses
                 // only one launch.
-                if (!isBackChargin)
+                if (!isBackCharging)
                     startActivityForResult(
                         Intent(requireActivity(), HKChargingPowerActivity::class.java),
                         400
                     )
-                isBackChargin = false
+                isBackCharging = false
             } else {
-                isBackChargin = false
+                isBackCharging = false
                 isConnected = false
             }
-            reftime()
+            refreshTime()
         })
         model.changeLiveData().observe(viewLifecycleOwner, Observer {
             // Events that repeat the current percent are ignored, so the time text and the mode
@@ -83,7 +83,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
                 percent = it.percent
                 tv_electricity.text = "${it.percent}%"
                 circular_progress.setProgress(it.percent)
-                reftime()
+                refreshTime()
                 setMode()
             }
         })
@@ -99,7 +99,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
         })
     }
 
-    private fun reftime() {
+    private fun refreshTime() {
         if (percent == -1) return
         // Estimates use 10 minutes per percent. At 45% discharging this gives 450 / 60 = 7.5
         // hours, shown as "7小时30分钟". When charging, the same rate is applied to the missing
@@ -188,7 +188,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
             if (it.status == 1 && updateInfo != null && updateInfo.getVersionId() != null) {
                 val localAppVer = AppUtils.getAppVersionName()
                 val netVer = updateInfo.getVersionId()
-                if (HKAppSizeUtils.isUpdata(localAppVer, netVer!!)) {
+                if (HKAppSizeUtils.hasUpdate(localAppVer, netVer!!)) {
                     versionDialog = HKNewVersionDialog(
                         requireActivity(),
                         updateInfo.getVersionId(),
@@ -208,7 +208,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
         var isCanChange = false
         // The timing schedule takes precedence; the low-power rules are checked only when it is
         // off.
-        if (HKMmkvUtil.getBooleanNew("timimg_switch")) {
+        if (HKMmkvUtil.getBoolean("timimg_switch")) {
             // Times are stored as "HH:mm". With the colon removed, substring needs at least four
             // characters and parseInt needs digits, or this throws.
             val starttime = HKMmkvUtil.getString("timing_start_time").replace(":", "")
@@ -230,10 +230,10 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
             }
 
         } else {
-            if (HKMmkvUtil.getBooleanNew("low_power_saving")) {
+            if (HKMmkvUtil.getBoolean("low_power_saving")) {
                 // While charging with quit-low enabled, the restore mode wins regardless of the
                 // battery level.
-                if (isConnected && HKMmkvUtil.getBooleanNew("low_power_saving_quit_low")) {
+                if (isConnected && HKMmkvUtil.getBoolean("low_power_saving_quit_low")) {
                     if (HKMmkvUtil.getInt("mode_type") != HKMmkvUtil.getInt("low_power_saving_restore_mode"))
                         isCanChange = true
                     HKMmkvUtil.set("mode_type", HKMmkvUtil.getInt("low_power_saving_restore_mode"))
@@ -269,7 +269,7 @@ class HKNewHomeFragment : HKBaseVMFragment<HKMainViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result for request 400 counts, whether the screen finished normally or was
         // cancelled.
-        if (requestCode == 400) isBackChargin = true
+        if (requestCode == 400) isBackCharging = true
     }
 
     override fun initVM(): HKMainViewModel = getViewModel()

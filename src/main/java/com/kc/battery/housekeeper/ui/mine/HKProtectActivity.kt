@@ -54,7 +54,7 @@ class HKProtectActivity : HKBaseActivity() {
     /** Step 0 warns, step 1 confirms; agreeing to step 1 deletes the app's stored data. */
     private fun unregist(step: Int) {
         val dialog = HKUnRegistAccountDialog(this, step)
-        dialog.setSurekListen(object : HKUnRegistAccountDialog.OnClickListen {
+        dialog.setSureListen(object : HKUnRegistAccountDialog.OnClickListen {
             override fun onClickAgree() {
                 if (step == 0) {
                     unregist(1)

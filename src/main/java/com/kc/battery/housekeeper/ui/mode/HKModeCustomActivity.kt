@@ -30,9 +30,9 @@ class HKModeCustomActivity : HKBaseActivity() {
 
     override fun initData() {
         sp_light.setSelection(HKMmkvUtil.getInt("light_level"))
-        cb_shock.isChecked = HKMmkvUtil.getBooleanNew("shock")
-        cb_synchro.isChecked = HKMmkvUtil.getBooleanNew("synchro")
-        cb_bluetooth.isChecked = HKMmkvUtil.getBooleanNew("bluetooth")
-        cb_rotation.isChecked = HKMmkvUtil.getBooleanNew("screen_rotation")
+        cb_shock.isChecked = HKMmkvUtil.getBoolean("shock")
+        cb_synchro.isChecked = HKMmkvUtil.getBoolean("synchro")
+        cb_bluetooth.isChecked = HKMmkvUtil.getBoolean("bluetooth")
+        cb_rotation.isChecked = HKMmkvUtil.getBoolean("screen_rotation")
     }
 }

@@ -26,17 +26,17 @@ class HKModeSwitchFragment : HKBaseFragment() {
     }
 
     override fun initData() {
-        cb_timing.isChecked = HKMmkvUtil.getBooleanNew("timimg_switch")
+        cb_timing.isChecked = HKMmkvUtil.getBoolean("timimg_switch")
         tv_start_time.text = HKMmkvUtil.getString("timing_start_time").ifEmpty { "22:00" }
         tv_end_time.text = HKMmkvUtil.getString("timing_end_time").ifEmpty { "07:00" }
         showMode(sp_in_mode, "timing_in_mode")
         showMode(sp_out_mode, "timing_out_mode")
-        cb_low_power.isChecked = HKMmkvUtil.getBooleanNew("low_power_saving")
+        cb_low_power.isChecked = HKMmkvUtil.getBoolean("low_power_saving")
         val value = HKMmkvUtil.getInt("low_power_saving_value")
         et_low_value.setText((if (value > 0) value else 20).toString())
         showMode(sp_replac_mode, "low_power_saving_replac_mode")
         showMode(sp_restore_mode, "low_power_saving_restore_mode")
-        cb_quit_low.isChecked = HKMmkvUtil.getBooleanNew("low_power_saving_quit_low")
+        cb_quit_low.isChecked = HKMmkvUtil.getBoolean("low_power_saving_quit_low")
     }
 
     private fun showMode(spinner: Spinner, key: String) {

@@ -15,7 +15,7 @@ class HKPhohoCpuAdapter(val mcontext: Context) : BaseQuickAdapter<HKPhoneCpuScan
         holder.setText(R.id.tv_content, item.content)
         // Both branches set both views because holders are recycled. Setting only one would leave
         // the other view showing a previous item's state.
-        if (item.isComplate) {
+        if (item.isComplete) {
             holder.setGone(R.id.progress, true)
             holder.setVisible(R.id.iv_complate, true)
         } else {

@@ -58,7 +58,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
     private val mPhohoCpuAdapter: HKPhohoCpuAdapter by lazy { HKPhohoCpuAdapter(this) }
     /**
      * This is the first of three chained stages. The icon scan runs first, its type 3 timer then
-     * calls scanProces, and that stage's type 2 timer opens the finish screen.
+     * calls scanProcess, and that stage's type 2 timer opens the finish screen.
      */
     private fun getAppList() {
         findViewById<TextView>(R.id.tv_scan_tip).text = "正在扫描中"
@@ -87,7 +87,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
         startTimer(2000,3)
     }
 
-    private fun scanProces() {
+    private fun scanProcess() {
         findViewById<TextView>(R.id.tv_scan_tip).text = "手机CPU硬件降温"
         findViewById<RecyclerView>(R.id.ry_app).visibility = View.GONE
         findViewById<RecyclerView>(R.id.ry_phone_cpu).visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
                     // second. The guard drops any value past the last of the 14 rows.
                     val index=14-(millisUntilFinished/1000).toInt()
                     if(index<14){
-                        cpus[index].isComplate=true;
+                        cpus[index].isComplete=true;
                         mPhohoCpuAdapter.notifyItemChanged(index)
                         findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(index)
                         if(index==3){
@@ -145,7 +145,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
                     return
                 }
                 if(type==3){
-                    scanProces()
+                    scanProcess()
                 }else{
                     // This is written on both type 1 and type 2 completion, so a repeated cooling
                     // restarts the 30-minute window.
