@@ -264,8 +264,8 @@ class SalaryTaxFragment : HKBaseFragment() {
                 return pageViews.size
             }
 
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 == arg1
+            override fun isViewFromObject(view: View, `object`: Any): Boolean {
+                return view == `object`
             }
         }
 
@@ -273,9 +273,9 @@ class SalaryTaxFragment : HKBaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.viewPager)
             .setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(arg0: Int) {}
-                override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
-                override fun onPageSelected(arg0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {}
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+                override fun onPageSelected(position: Int) {
                     val pager = requireView().findViewById<ViewPager>(R.id.viewPager)
                     val currentItem = pager.currentItem
                     resetTabColors()

@@ -205,8 +205,8 @@ class TaxFragment : HKBaseFragment() {
                         Toast.makeText(requireContext(), "请输入年终奖！", Toast.LENGTH_SHORT).show()
                         return
                     }
-                    val postTaxIncome = tab2View.findViewById<EditText>(R.id.et_awards).text.toString().toDoubleOrNull()
-                    if (postTaxIncome != null && postTaxIncome <= 0f) {
+                    val awards = tab2View.findViewById<EditText>(R.id.et_awards).text.toString().toDoubleOrNull()
+                    if (awards != null && awards <= 0f) {
                         Toast.makeText(requireContext(), "年终奖不能为0！", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -289,9 +289,9 @@ class TaxFragment : HKBaseFragment() {
             }
 
             //状态改变时调用
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             //当前页面被滑动时调用
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
     }
 

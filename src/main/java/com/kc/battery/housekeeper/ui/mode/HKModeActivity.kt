@@ -39,7 +39,7 @@ class HKModeActivity : HKBaseActivity() {
     override fun initData() {
     }
 
-    class ModeAdapter(fm: FragmentManager, goodCategoryBean: ArrayList<String>) :
+    class ModeAdapter(fm: FragmentManager, titles: ArrayList<String>) :
         FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         var data: ArrayList<String>
         override fun getCount(): Int {
@@ -55,7 +55,7 @@ class HKModeActivity : HKBaseActivity() {
         }
 
         init {
-            data = goodCategoryBean
+            data = titles
         }
     }
 }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class HKSaveModeFragment : HKBaseFragment() {
-    val ss = arrayOf(
+    val permissions = arrayOf(
         Manifest.permission.WRITE_SETTINGS
     )
 

@@ -52,7 +52,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
 
     }
 
-    private var appIconMap: MutableList<Drawable> = mutableListOf()
+    private var appIcons: MutableList<Drawable> = mutableListOf()
     private val mAdapter: HKAppListAdapter by lazy { HKAppListAdapter(this) }
     private var cpus: MutableList<HKPhoneCpuScanBean> = mutableListOf()
     private val mPhohoCpuAdapter: HKPhohoCpuAdapter by lazy { HKPhohoCpuAdapter(this) }
@@ -65,7 +65,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
         findViewById<RecyclerView>(R.id.ry_app).adapter = mAdapter
         // The adapter is given the list before it is filled, so each add below needs its own
         // notify to show up.
-        mAdapter.setNewInstance(appIconMap)
+        mAdapter.setNewInstance(appIcons)
         val mPackageManager = packageManager
         val packageInfoList: List<PackageInfo> = mPackageManager.getInstalledPackages(0) //获取所有应用包名信息
         for (packageInfo in packageInfoList) {
@@ -75,10 +75,10 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
             }
             val icon = packageInfo.applicationInfo.loadIcon(packageManager) //获取应用的图标
             // Caps the grid at 24 icons. System apps are skipped and do not count toward the cap.
-            if (appIconMap.size == 24) {
+            if (appIcons.size == 24) {
                 break
             }
-            appIconMap.add(icon)
+            appIcons.add(icon)
             mAdapter.notifyDataSetChanged()
         }
         findViewById<TextView>(R.id.tv_scan_tip).text =
