@@ -1,5 +1,6 @@
 package com.kc.battery.housekeeper.tax
 
+import android.app.Activity
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -299,8 +300,7 @@ class SalaryTaxFragment : HKBaseFragment() {
     }
 
     override fun initData() {
-        val pager = requireView().findViewById<ViewPager>(R.id.viewPager)
-        pager.currentItem = 0
+        requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
     }
 
     private fun resetTabColors() {
@@ -314,9 +314,8 @@ class SalaryTaxFragment : HKBaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CITY && resultCode == -1) {
-            // resultCode -1 is Activity.RESULT_OK, so a cancelled picker leaves the location and
-            // every rate field as they were.
+        if (requestCode == REQUEST_CITY && resultCode == Activity.RESULT_OK) {
+            // A cancelled picker leaves the location and every rate field as they were.
             val cityBean = data?.getSerializableExtra("CityBean") as CityBean
             // Titles with level below 8 lose their first two characters, so such a title needs at
             // least two characters or substring throws; higher levels show the title unchanged.
@@ -341,7 +340,7 @@ class SalaryTaxFragment : HKBaseFragment() {
             unitFertility?.setText(cityBean.unitFertility)
             personalProvidentFund?.setText(cityBean.personalProvidentFund)
             unitProvidentFund?.setText(cityBean.unitProvidentFund)
-        } else if (requestCode == REQUEST_ITEM && resultCode == -1) {
+        } else if (requestCode == REQUEST_ITEM && resultCode == Activity.RESULT_OK) {
             val count = data?.getIntExtra("count", 0)
             // getIntExtra runs only when data is non-null, so selectedSum becomes null without
             // data; the params builder falls back to 0 for that case.

@@ -74,8 +74,7 @@ abstract class HKBaseActivity : AppCompatActivity() {
         }
 
         if (!progressDialogFragment.isAdded) {
-            val fm = supportFragmentManager
-            progressDialogFragment.show(fm, resId, false)
+            progressDialogFragment.show(supportFragmentManager, resId, false)
         }
     }
 

@@ -57,12 +57,8 @@ abstract class HKBaseFragment : Fragment() {
 
         if (!progressDialogFragment.isAdded) {
             // A detached fragment has no activity, so nothing is shown.
-            val activity = activity
             activity?.let {
-                val fm = it.supportFragmentManager
-                fm?.let {
-                    progressDialogFragment.show(it, resId, false)
-                }
+                progressDialogFragment.show(it.supportFragmentManager, resId, false)
             }
 
         }

@@ -71,7 +71,7 @@ class HKPhoneColingFinshActivity : HKBaseActivity() {
             findViewById<CircleProgressView>(R.id.circle_progress).setProgress(it.percent, true)
 
 
-            findViewById<WaveProgress>(com.kc.battery.housekeeper.R.id.main_wp).setValue(it.percent.toFloat())
+            findViewById<WaveProgress>(R.id.main_wp).setValue(it.percent.toFloat())
 
             findViewById<WaveProgress>(R.id.main_wp).maxValue = 100f
 
@@ -110,7 +110,7 @@ class HKPhoneColingFinshActivity : HKBaseActivity() {
             )
                 tem = Random().nextInt(2) + 4
 
-            findViewById<TextView>(com.kc.battery.housekeeper.R.id.tv_tem).text = "成功降温" + tem + "°C"}
+            findViewById<TextView>(R.id.tv_tem).text = "成功降温" + tem + "°C"}
 
         })
 

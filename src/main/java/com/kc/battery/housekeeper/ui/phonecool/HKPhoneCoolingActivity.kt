@@ -66,8 +66,7 @@ class HKPhoneCoolingActivity : HKBaseActivity() {
         // The adapter is given the list before it is filled, so each add below needs its own
         // notify to show up.
         mAdapter.setNewInstance(appIcons)
-        val mPackageManager = packageManager
-        val packageInfoList: List<PackageInfo> = mPackageManager.getInstalledPackages(0) //获取所有应用包名信息
+        val packageInfoList: List<PackageInfo> = packageManager.getInstalledPackages(0) //获取所有应用包名信息
         for (packageInfo in packageInfoList) {
             if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
             ) { //判断是否为系统应用
